@@ -107,6 +107,7 @@ public class NFreeBaseView extends Dialog {
         mWebView.getSettings().setSupportMultipleWindows(true);
 
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        mWebView.addJavascriptInterface(new AndroidBridge(), "AndroidBridge");
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

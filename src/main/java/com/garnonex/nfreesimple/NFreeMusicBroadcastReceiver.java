@@ -384,7 +384,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void sendNotification(Context context){
-        Intent notificationIntent = new Intent(context, NFreeUnitySimplePlugin.class);
+        Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         PendingIntent pi = null;
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -407,6 +407,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
             builder = new NotificationCompat.Builder(context);
         }
 
+        builder.setSmallIcon(NFreeSecurity.GetResourceID("drawable", "notification_icon"));
         builder.setContentTitle("Title");
         builder.setContentText("Return to Game");
         builder.setAutoCancel(true);

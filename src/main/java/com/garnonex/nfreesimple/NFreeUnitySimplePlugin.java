@@ -41,7 +41,7 @@ public class NFreeUnitySimplePlugin {
 	NFreeMusicBroadcastReceiver broadcastReceiver = new NFreeMusicBroadcastReceiver();
 	
 	/**
-	 * The handle stored just before an app launch; DoCallback reports this field.
+	 * The handle stored just before an app launch.
 	 */
 	private int nowHandler = 0;
 	private String nowMusicUri = "";
@@ -92,8 +92,8 @@ public class NFreeUnitySimplePlugin {
 		NFreeMusicType musicType = GetNowMusicType();
 		if (musicType != NFreeMusicType.UNKNOWN) {
 			StringBuilder v = new StringBuilder();
-			v = StringUtil.addIntValue(v, nIndex);
-			v = StringUtil.addIntValue(v, musicType.get());
+			v = NFreeStringUtil.addIntValue(v, nIndex);
+			v = NFreeStringUtil.addIntValue(v, musicType.get());
 			UnityPlayer.UnitySendMessage(_CALLBACK_OBJECT, _CALLBACK_COMPLETE_METHOD, v.toString());
 		}
 	}
@@ -138,14 +138,14 @@ public class NFreeUnitySimplePlugin {
 	 * @param nResult
 	 */
 	void DoCallback(int nHandle, NFreeMusicResult nResult) {
-		// A handle of zero or less suppresses the message. The payload is built from nowHandler,
-		// the result code and nowMusicUri; for example, nowHandler 5, MUSIC_APP_NOT_INSTALLED and
+		// A handle of zero or less suppresses the message. The payload is built from nHandle,
+		// the result code and nowMusicUri; for example, handle 5, MUSIC_APP_NOT_INSTALLED and
 		// an empty URI give '5$3$0$$'.
 		if (nHandle > 0) {
 			StringBuilder v = new StringBuilder();
-			v = StringUtil.addIntValue(v, nowHandler);
-			v = StringUtil.addResultValue(v, nResult);
-			v = StringUtil.addStringValue(v, nowMusicUri);
+			v = NFreeStringUtil.addIntValue(v, nHandle);
+			v = NFreeStringUtil.addResultValue(v, nResult);
+			v = NFreeStringUtil.addStringValue(v, nowMusicUri);
 			UnityPlayer.UnitySendMessage(_CALLBACK_OBJECT, _CALLBACK_METHOD, v.toString());
 		}
 	}

@@ -5,7 +5,7 @@
  */
 package com.garnonex.nfreesimple;
 
-public class StringUtil {
+public class NFreeStringUtil {
 
 	public static StringBuilder addByteValue(StringBuilder xml, byte nValue) {
 		xml.append(nValue);

@@ -1,0 +1,5 @@
+package app.sdk.info
+
+enum class ClientType {
+    NNG
+}
