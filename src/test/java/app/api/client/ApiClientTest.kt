@@ -203,7 +203,7 @@ class ApiClientTest {
         call.enqueue({ throw AssertionError("the call was not cancelled") }, { failure = it })
         awaitMain { ProgressDialogHelper.progressRef?.get()?.isShowing == true }
 
-        ProgressDialogHelper.progressRef!!.get()!!.contentView.findViewById<View>(R.id.progress_bg).performClick()
+        ProgressDialogHelper.progressRef!!.get()!!.contentView!!.findViewById<View>(R.id.progress_bg).performClick()
         awaitMain { failure != null }
         assertTrue(failure is IOException)
         assertFalse(ProgressDialogHelper.isShowing)
