@@ -33,7 +33,8 @@ public class UnityCallsExample {
 		NFreeUnitySimplePlugin.nfree_music_add_playlist(2, 102, "Red Morning", "Luna", "30002", "", "", 180);
 		NFreeUnitySimplePlugin.nfree_music_set_uri(1, "com.iloen.melon", "melonapp://play?cid=");
 		NFreeUnitySimplePlugin.nfree_music_play(7);
-		System.out.println("launched: " + shadowGame.getNextStartedActivity());
+		Intent launched = shadowGame.getNextStartedActivity();
+		System.out.println("launched: " + launched + " " + launched.getDataString());
 
 		play(game, "Blue Night", "Solar");
 		System.out.println("brought back: " + shadowGame.getNextStartedActivity());
