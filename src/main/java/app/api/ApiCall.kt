@@ -1,6 +1,7 @@
 /*
  * A service call that delivers on the main thread: the body (an HTTP error status fails with
- * HttpException), or the whole Response when the service method asks for one. With
+ * HttpException), or the whole Response when the service method asks for one, or a kotlin.Result
+ * that holds the body or the failure when it asks for a Result. With
  * apiOptions.showProgress, a progress popup shows over ActivityHolder's activity while it runs;
  * dismissing a cancelable one cancels the call.
  */
@@ -16,7 +17,7 @@ import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
 
-class ApiCall<T>(private val call: Call<Any>, private val isBody: Boolean, private val apiOptions: ApiOptions) {
+class ApiCall<T>(private val call: Call<Any>, private val isResult: Boolean, private val isBody: Boolean, private val apiOptions: ApiOptions) {
 
     @Suppress("UNCHECKED_CAST")
     fun enqueue(onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit) {
@@ -40,6 +41,8 @@ class ApiCall<T>(private val call: Call<Any>, private val isBody: Boolean, priva
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 deliver {
                     when {
+                        isResult && response.isSuccessful -> onSuccess(Result.success(response.body()) as T)
+                        isResult -> onSuccess(Result.failure<Any>(HttpException(response)) as T)
                         !isBody -> onSuccess(response as T)
                         response.isSuccessful -> onSuccess(response.body() as T)
                         else -> onFailure(HttpException(response))
@@ -48,7 +51,7 @@ class ApiCall<T>(private val call: Call<Any>, private val isBody: Boolean, priva
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                deliver { onFailure(t) }
+                deliver { if (isResult) onSuccess(Result.failure<Any>(t) as T) else onFailure(t) }
             }
         })
     }

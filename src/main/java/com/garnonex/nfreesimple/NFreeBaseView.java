@@ -174,6 +174,9 @@ public class NFreeBaseView extends Dialog {
         if(mWebView.canGoBack()) {
             String url = mWebView.getUrl();
             if(url.equals(mURL)) {
+                if (!mCancelable) { // 닫을 수 없는 창은 첫 페이지에서 그대로 둠.
+                    return;
+                }
                 if (mShowListenerView != null) {
                     mShowListenerView.OnClosed();
                 }
@@ -185,7 +188,7 @@ public class NFreeBaseView extends Dialog {
                 mWebView.goBack();
             }
         }
-        else {
+        else if (mCancelable) { // 닫을 수 없는 창은 첫 페이지에서 그대로 둠.
             if (mShowListenerView != null) {
                 mShowListenerView.OnClosed();
             }

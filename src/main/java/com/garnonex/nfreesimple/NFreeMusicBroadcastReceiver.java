@@ -48,6 +48,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
     NotificationCompat.Builder builder;
 
     Timer timer = new Timer();
+    private boolean isTimerScheduled = false;
     private boolean USE_LOG = false;
 
     private long GetCurrentSongPlayTime() {
@@ -91,19 +92,23 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
     public void SetActivateVolume(int activateVolume) {
         this.activateVolume = activateVolume;
         activateSecond = 180;
-        timer.schedule(timerTask, 0, 1000);
+        if (!isTimerScheduled) { // TimerTask는 한 번만 스케줄할 수 있음.
+            timer.schedule(timerTask, 0, 1000);
+            isTimerScheduled = true;
+        }
     }
 
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if(musicPlayStartTime != 0 && nowPlayingMusic != null) { // 재생되는 노래가 있는 경우만 체크
+            NFreeMusicData playing = nowPlayingMusic; // 메인 스레드가 null로 바꿀 수 있음.
+            if(musicPlayStartTime != 0 && playing != null) { // 재생되는 노래가 있는 경우만 체크
                 long time = System.currentTimeMillis();
                 long diff = time - musicPlayStartTime;
                 float elapsed = diff / 1000.0f;
 
-                if(elapsed >= nowPlayingMusic.playTime + 30) {
-                    if (USE_LOG) Log.e("[MUSIC]", "음악 재생시간 초과로 인한 버프 종료 : Title[" + nowPlayingMusic.title + "] Elapsed[" + elapsed + "] PlayTime[" + nowPlayingMusic.playTime + "] Time[" + musicPlayStartTime + "]");
+                if(elapsed >= playing.playTime + 30) {
+                    if (USE_LOG) Log.e("[MUSIC]", "음악 재생시간 초과로 인한 버프 종료 : Title[" + playing.title + "] Elapsed[" + elapsed + "] PlayTime[" + playing.playTime + "] Time[" + musicPlayStartTime + "]");
                     StoppedMusic();
                 }
 
@@ -212,10 +217,10 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
                 if(m.melonID.length() == 0) {
                     continue;
                 }
-                ids += m.melonID;
-                if (m.title.equals(musicList.get(musicList.size() - 1).title) == false) { // 마지막이 아니라면 구분자 넣어줌.
+                if (ids.length() > 0) { // 앞에 넣은 ID가 있다면 구분자 넣어줌.
                     ids += ",";
                 }
+                ids += m.melonID;
             }
 
             return MELON_URL + ids;
@@ -225,10 +230,10 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
                 if(m.bugsID.length() == 0) {
                     continue;
                 }
-                ids += m.bugsID;
-                if (m.title.equals(musicList.get(musicList.size() - 1).title) == false) { // 마지막이 아니라면 구분자 넣어줌.
+                if (ids.length() > 0) { // 앞에 넣은 ID가 있다면 구분자 넣어줌.
                     ids += "|";
                 }
+                ids += m.bugsID;
             }
 
             return BUGS_URL + ids;
@@ -238,10 +243,10 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
                 if(m.genieID.length() == 0) {
                     continue;
                 }
-                ids += m.genieID;
-                if (m.title.equals(musicList.get(musicList.size() - 1).title) == false) { // 마지막이 아니라면 구분자 넣어줌.
+                if (ids.length() > 0) { // 앞에 넣은 ID가 있다면 구분자 넣어줌.
                     ids += ";";
                 }
+                ids += m.genieID;
             }
 
             return GENIE_URL + ids;
@@ -253,7 +258,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Bundle bundle = intent.getExtras();
-        Set<String> keys = bundle.keySet();
+        Set<String> keys = (bundle == null) ? null : bundle.keySet();
         String action = intent.getAction();
 
         try {
@@ -342,6 +347,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
             nowPlayingMusic = null;
             isPlayingStarted = false;
             check = false;
+            StoppedMusic();
         }
     }
 

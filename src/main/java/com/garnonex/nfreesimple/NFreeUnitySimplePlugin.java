@@ -163,7 +163,7 @@ public class NFreeUnitySimplePlugin {
 			filter.addAction("com.neowiz.android.bugs.playstatechanged");
 			filter.addAction("com.neowiz.android.bugs.metachanged");
 
-			UnityPlayer.currentActivity.registerReceiver(instance().broadcastReceiver, filter);
+			UnityPlayer.currentActivity.getApplicationContext().registerReceiver(instance().broadcastReceiver, filter);
 
 			instance().broadcastReceiver.SetActivateVolume(nPosition);
 

@@ -57,6 +57,9 @@ class ApiClientTest {
         @GET("players/me")
         fun meResponse(): ApiCall<Response<Player>>
 
+        @GET("players/me")
+        fun meResult(): ApiCall<Result<Player>>
+
         @GET("events/{id}")
         fun event(@retrofit2.http.Path("id") id: Int): WebViewCall
     }
@@ -128,7 +131,7 @@ class ApiClientTest {
     }
 
     @Test
-    fun apiCallsDeliverTheBodyOrTheWholeResponseAndWebViewCallsOnlyTheirUrl() {
+    fun apiCallsDeliverTheBodyTheWholeResponseOrAResultAndWebViewCallsOnlyTheirUrl() {
         val service = retrofit(server).create(Service::class.java)
         server.enqueue(MockResponse().setBody("""{"content": {"name": "Solar", "level": 12}}"""))
         assertEquals("Solar", (result(service.me()) as Player).name)
@@ -141,8 +144,13 @@ class ApiClientTest {
         server.enqueue(MockResponse().setResponseCode(404).setBody("{}"))
         assertEquals(404, (result(service.me()) as HttpException).code())
 
+        server.enqueue(MockResponse().setBody("""{"content": {"name": "Terra", "level": 7}}"""))
+        assertEquals("Terra", ((result(service.meResult()) as Result<*>).getOrNull() as Player).name)
+        server.enqueue(MockResponse().setResponseCode(404).setBody("{}"))
+        assertEquals(404, ((result(service.meResult()) as Result<*>).exceptionOrNull() as HttpException).code())
+
         assertEquals(server.url("/events/5").toString(), service.event(5).url)
-        assertEquals(3, server.requestCount)
+        assertEquals(5, server.requestCount)
     }
 
     @Test

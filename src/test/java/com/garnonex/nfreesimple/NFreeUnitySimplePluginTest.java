@@ -256,6 +256,10 @@ public class NFreeUnitySimplePluginTest {
 				.putExtra("artist", "Solar").putExtra("track", "Blue"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0$0$0$", state());
+
+		game.sendBroadcast(new Intent("com.android.music.metachanged"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a broadcast without extras is read as nothing playing", "0$0$0$", state());
 	}
 
 	@Test
@@ -267,6 +271,10 @@ public class NFreeUnitySimplePluginTest {
 		play(game, "Blue", "Solar");
 		assertEquals("0$0$0$", state());
 		assertEquals("최소볼륨 5이상으로 청음하여야 버프가 활성화됩니다.", ShadowToast.getTextOfLatestToast());
+
+		NFreeUnitySimplePlugin.instance().broadcastReceiver.SetActivateVolume(3);
+		play(game, "Blue", "Solar");
+		assertEquals("최소볼륨 3이상으로 청음하여야 버프가 활성화됩니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -408,6 +416,18 @@ public class NFreeUnitySimplePluginTest {
 		view.onBackPressed();
 		assertFalse(view.isShowing());
 		assertEquals(List.of("opened", "closed"), listener.events);
+	}
+
+	@Test
+	public void aViewThatCannotBeCanceledStaysOpenOnBackFromItsFirstPage() {
+		Listener listener = new Listener();
+		NFreeBaseView view = new NFreeBaseView("https://game.test/event", "", false, false, listener);
+		view.show();
+		view.onBackPressed();
+
+		assertTrue(view.isShowing());
+		assertEquals("https://game.test/event", ((WebView) view.findViewById(NFreeSecurity.GetResourceID("id", "nfree_baseview_webview"))).getUrl());
+		assertEquals(List.of("opened"), listener.events);
 	}
 
 	@Test

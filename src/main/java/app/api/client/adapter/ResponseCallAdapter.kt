@@ -18,5 +18,5 @@ class ResponseCallAdapter(
 
     override fun responseType(): Type = type
 
-    override fun adapt(call: Call<Any>): ApiCall<Any> = ApiCall(call, isBody, apiOptions)
+    override fun adapt(call: Call<Any>): ApiCall<Any> = ApiCall(call, isResult, isBody, apiOptions)
 }
