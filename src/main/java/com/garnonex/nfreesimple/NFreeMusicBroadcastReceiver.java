@@ -148,12 +148,12 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
         return (int)time;
     }
 
-    private boolean IsRegisteredMusic(String title, String signer) {
+    private boolean IsRegisteredMusic(String title, String singer) {
         for(NFreeMusicData m : musicList) {
             if(m.title.contains(title) == false && title.contains(m.title) == false) {
                 continue;
             }
-            if(m.signer.contains(signer) == false && signer.contains(m.signer) == false) {
+            if(m.singer.contains(singer) == false && singer.contains(m.singer) == false) {
                 continue;
             }
             return true;
@@ -162,12 +162,12 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
         return false;
     }
 
-    public NFreeMusicData FindMusic(String title, String signer) {
+    public NFreeMusicData FindMusic(String title, String singer) {
         for(NFreeMusicData m : musicList) {
             if(m.title.contains(title) == false && title.contains(m.title) == false) {
                 continue;
             }
-            if(m.signer.contains(signer) == false && signer.contains(m.signer) == false) {
+            if(m.singer.contains(singer) == false && singer.contains(m.singer) == false) {
                 continue;
             }
             return m;
@@ -176,13 +176,13 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
         return null;
     }
 
-    public void AddMusicData(int songNumber, int songID, String title, String signer, String melonID, String bugsID, String genieID, int playTime) {
-        if(IsRegisteredMusic(title, signer) == false) {
+    public void AddMusicData(int songNumber, int songID, String title, String singer, String melonID, String bugsID, String genieID, int playTime) {
+        if(IsRegisteredMusic(title, singer) == false) {
             NFreeMusicData data = new NFreeMusicData();
             data.songNumber = songNumber;
             data.songID = songID;
             data.title = title;
-            data.signer = signer;
+            data.singer = singer;
             data.melonID = melonID;
             data.bugsID = bugsID;
             data.genieID = genieID;

@@ -7,72 +7,72 @@ package com.garnonex.nfreesimple;
 
 public class NFreeStringUtil {
 
-	public static StringBuilder addByteValue(StringBuilder xml, byte nValue) {
-		xml.append(nValue);
-		xml.append("$");
+	public static StringBuilder addByteValue(StringBuilder builder, byte nValue) {
+		builder.append(nValue);
+		builder.append("$");
 
-		return xml;
+		return builder;
 	}
 
-	public static StringBuilder addIntValue(StringBuilder xml, int nValue) {
-		xml.append(nValue);
-		xml.append("$");
+	public static StringBuilder addIntValue(StringBuilder builder, int nValue) {
+		builder.append(nValue);
+		builder.append("$");
 
-		return xml;
-	}
-	
-	public static StringBuilder addLongValue(StringBuilder xml, long nValue) {
-		xml.append(nValue);
-		xml.append("$");
-
-		return xml;
-	}
-
-	public static StringBuilder addFloatVallue(StringBuilder xml, float fVlaue) {
-		xml.append(fVlaue);
-		xml.append("$");
-
-		return xml;
+		return builder;
 	}
 	
-	public static StringBuilder addDoubleValue(StringBuilder xml, double dValue) {
-		xml.append(dValue);
-		xml.append("$");
+	public static StringBuilder addLongValue(StringBuilder builder, long nValue) {
+		builder.append(nValue);
+		builder.append("$");
 
-		return xml;
+		return builder;
+	}
+
+	public static StringBuilder addFloatValue(StringBuilder builder, float fValue) {
+		builder.append(fValue);
+		builder.append("$");
+
+		return builder;
 	}
 	
-	public static StringBuilder addStringValue(StringBuilder xml, String data) {
+	public static StringBuilder addDoubleValue(StringBuilder builder, double dValue) {
+		builder.append(dValue);
+		builder.append("$");
+
+		return builder;
+	}
+	
+	public static StringBuilder addStringValue(StringBuilder builder, String data) {
 		if (data == null)
 			data = "";
 
 		// Strings are length-prefixed after every '$' becomes '#@#', and the length counts the
 		// replaced text: 'a$b' is written '5$a#@#b$', and null is written '0$$'.
 		data = data.replaceAll("[$]", "#@#");
-		xml.append(data.length());
-		xml.append("$");
-		xml.append(data);
-		xml.append("$");
+		builder.append(data.length());
+		builder.append("$");
+		builder.append(data);
+		builder.append("$");
 		
-		return xml;
+		return builder;
 	}
 
-	public static StringBuilder addBooleanValue(StringBuilder xml, boolean bValue) {
+	public static StringBuilder addBooleanValue(StringBuilder builder, boolean bValue) {
 		String strVal = "false";
 		
 		if (bValue) {
 			strVal = "true";
 		}
-		xml.append(strVal);
-		xml.append("$");
+		builder.append(strVal);
+		builder.append("$");
 		
-		return xml;
+		return builder;
 	}
 
-	public static StringBuilder addResultValue(StringBuilder xml, NFreeMusicResult nValue) {
-		xml.append(nValue.get());
-		xml.append("$");
+	public static StringBuilder addResultValue(StringBuilder builder, NFreeMusicResult nValue) {
+		builder.append(nValue.get());
+		builder.append("$");
 
-		return xml;
+		return builder;
 	}
 }

@@ -43,7 +43,7 @@ public class NFreeUnitySimplePlugin {
 	/**
 	 * The handle stored just before an app launch.
 	 */
-	private int nowHandler = 0;
+	private int nowHandle = 0;
 	private String nowMusicUri = "";
 	private String nowSinger = "";
 	private String nowTitle = "";
@@ -153,9 +153,9 @@ public class NFreeUnitySimplePlugin {
 	/**
 	 * 메인 클래스 생성후 한번 호출
 	 */
-	public static void nfree_music_create(int nPosition) {
-		// Listens for the stock music and Bugs play-state and metadata actions, passes nPosition
-		// to SetActivateVolume, and then sets the flag so that later calls do nothing.
+	public static void nfree_music_create(int nActivateVolume) {
+		// Listens for the stock music and Bugs play-state and metadata actions, passes
+		// nActivateVolume to SetActivateVolume, and then sets the flag so that later calls do nothing.
 		if (!isCreated) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.android.music.playstatechanged");
@@ -165,14 +165,14 @@ public class NFreeUnitySimplePlugin {
 
 			UnityPlayer.currentActivity.getApplicationContext().registerReceiver(instance().broadcastReceiver, filter);
 
-			instance().broadcastReceiver.SetActivateVolume(nPosition);
+			instance().broadcastReceiver.SetActivateVolume(nActivateVolume);
 
 			isCreated = true;
 		}
 	}
 
-	public static void nfree_music_add_playlist(int nMusicId, int nAlbumId, String title, String artist, String album, String albumIdArt, String path, int nDuration){
-		instance().broadcastReceiver.AddMusicData(nMusicId, nAlbumId, title, artist, album, albumIdArt, path, nDuration);
+	public static void nfree_music_add_playlist(int songNumber, int songID, String title, String artist, String melonID, String bugsID, String genieID, int playTime){
+		instance().broadcastReceiver.AddMusicData(songNumber, songID, title, artist, melonID, bugsID, genieID, playTime);
 	}
 
 	public static void nfree_music_clear_playlist(){
@@ -199,7 +199,7 @@ public class NFreeUnitySimplePlugin {
 		}
 	}
 
-	public static void nfree_music_play_list(final int nHandle, String ClickedTitle, String ClickedArtist, String ClickedSong)
+	public static void nfree_music_play_list(final int nHandle, String melonID, String bugsID, String genieID)
 	{
 		NFreeMusicType musicType = NFreeMusicType.UNKNOWN;
 
@@ -244,29 +244,29 @@ public class NFreeUnitySimplePlugin {
 		}
 		else {
 			instance().nowActivateMusicType = musicType;		// 현재 사용가능한 음악앱 설정. 우선순위 MELON > BUGS > GENIE 순
-			// The receiver builds the launch URI for the chosen app from the clicked title, artist
-			// and song.
-			String uri = instance().broadcastReceiver.MakePlayList(musicType, ClickedTitle, ClickedArtist, ClickedSong);
+			// The receiver builds the launch URI for the chosen app from the clicked song's Melon,
+			// Bugs or Genie ID.
+			String uri = instance().broadcastReceiver.MakePlayList(musicType, melonID, bugsID, genieID);
 
 			try {
 				// Melon URIs open as a plain ACTION_VIEW, while Bugs and Genie URIs are parsed as
-				// intent-scheme URIs. nowHandler is set before startActivity, and PlayedMusic runs
+				// intent-scheme URIs. nowHandle is set before startActivity, and PlayedMusic runs
 				// only once the launch call returns.
 				if (musicType == NFreeMusicType.MUSIC_MELON) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
 				} else if (musicType == NFreeMusicType.MUSIC_BUGS) {
 					Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
 				} else if (musicType == NFreeMusicType.MUSIC_GENIE) {
 					Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
@@ -329,19 +329,19 @@ public class NFreeUnitySimplePlugin {
 			try {
 				if (musicType == NFreeMusicType.MUSIC_MELON) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
 				} else if (musicType == NFreeMusicType.MUSIC_BUGS) {
 					Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
 				} else if (musicType == NFreeMusicType.MUSIC_GENIE) {
 					Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-					instance().nowHandler = nHandle;
+					instance().nowHandle = nHandle;
 					UnityPlayer.currentActivity.startActivity(intent);
 
 					instance().broadcastReceiver.PlayedMusic(musicType);
