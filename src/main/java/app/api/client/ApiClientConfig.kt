@@ -57,13 +57,12 @@ object ApiClientConfig : ApiConfig {
             // is OK; otherwise the headers go out without it.
             if (currentActivity != null &&
                 OAuthLoginState.OK == OAuthLogin.getInstance().getState(currentActivity)) {
-                val activity = ActivityHolder.currentActivity!!
                 // Header building fails with an exception when LoginManager has no instance, even
                 // though the token itself is read through OAuthLogin.
                 if (LoginManager.instance == null) {
                     throw IllegalStateException("Not Initialized NaverLogin")
                 }
-                val accessToken: String = OAuthLogin.getInstance().getAccessToken(activity)
+                val accessToken: String = OAuthLogin.getInstance().getAccessToken(currentActivity)
                 put(
                     "Authorization",
                     "Bearer ${accessToken ?: ""}"

@@ -87,7 +87,7 @@ public class NFreeBaseView extends Dialog {
         }
 
         // 닫기 버튼
-        Button closeButton = (Button) findViewById(NFreeSecurity.GetResourceID("id", "nfree_baseview_close"));
+        Button closeButton = findViewById(NFreeSecurity.GetResourceID("id", "nfree_baseview_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -313,7 +313,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
                             StoppedMusic();
                         }
 
-                        boolean isContinue = (nowPlayingMusic == null) ? false : true;
+                        boolean isContinue = nowPlayingMusic != null;
                         StartedMusic(music, isContinue);
                     }
                 }
@@ -334,8 +334,7 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    NFreeMusicData nowPlaying = nowPlayingMusic;
-                    if(music == null || nowPlaying != music || IsFullListenCurrentSong(true) == false) {
+                    if(music == null || nowPlayingMusic != music || IsFullListenCurrentSong(true) == false) {
                         if(USE_LOG) Log.e("[MUSIC]", "음악 매칭이 안되거나 정해지지 않은 음악을 들었음 : " + IsFullListenCurrentSong(false));
                         StoppedMusic();
                     }

@@ -34,7 +34,7 @@ public class NFreeProgressBar extends Dialog {
 		// exist in the packaged resources.
 		setContentView(NFreeSecurity.GetResourceID("layout", "nfree_progressbar_view"));
 
-		mProgressBar = (ProgressBar) findViewById(NFreeSecurity.GetResourceID("id", "nfree_progressbar_view"));
+		mProgressBar = findViewById(NFreeSecurity.GetResourceID("id", "nfree_progressbar_view"));
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 

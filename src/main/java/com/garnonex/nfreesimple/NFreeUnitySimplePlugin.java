@@ -380,8 +380,7 @@ public class NFreeUnitySimplePlugin {
 	public static void nfree_set_activate_music_app(int nMusicAppType)
 	{
 		// An integer that matches no app becomes UNKNOWN, which clears any forced choice.
-		NFreeMusicType musicType = NFreeMusicType.FromInteger(nMusicAppType);
-		instance().forceActivateMusicType = musicType;		// 이제부터 강제 설정. UNKNOWN 인경우 현재 설치된 모든 음악앱 검색 
+		instance().forceActivateMusicType = NFreeMusicType.FromInteger(nMusicAppType);		// 이제부터 강제 설정. UNKNOWN 인경우 현재 설치된 모든 음악앱 검색 
 	}
 	
 	

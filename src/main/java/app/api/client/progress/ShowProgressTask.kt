@@ -18,8 +18,6 @@ class ShowProgressTask(val activity: Activity, val cancelable: Boolean, val clic
 
     override fun run() {
 
-        val activity = activity
-        
         if (activity.isFinishing) {
             return
         }
