@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.PopupWindow
 import com.navercorp.nng.android.sdk.R
 
@@ -61,7 +62,7 @@ class ProgressPopup(context: Context, mCancelable: Boolean) : PopupWindow(contex
             for (m in methods) {
                 if (m.name == "setWindowLayoutType") {
                     try {
-                        m.invoke(this, 1999)
+                        m.invoke(this, WindowManager.LayoutParams.LAST_SUB_WINDOW)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -71,7 +72,7 @@ class ProgressPopup(context: Context, mCancelable: Boolean) : PopupWindow(contex
             }
 
         } else {
-            windowLayoutType = 1999
+            windowLayoutType = WindowManager.LayoutParams.LAST_SUB_WINDOW
         }
 
         contentView.findViewById<View>(R.id.progress_bg).setOnClickListener { v ->
