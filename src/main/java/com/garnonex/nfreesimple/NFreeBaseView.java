@@ -1,6 +1,5 @@
 package com.garnonex.nfreesimple;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -68,7 +67,6 @@ public class NFreeBaseView extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity ua = UnityPlayer.currentActivity;
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -134,7 +132,6 @@ public class NFreeBaseView extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.v(TAG, "onPageFinished : " + url);
-                String title = view.getTitle();
 
                 if (mIsError == true) {
                     View header = (View) mWebView.getParent();

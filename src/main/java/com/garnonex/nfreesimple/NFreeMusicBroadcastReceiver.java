@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -18,7 +17,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -257,10 +255,6 @@ public class NFreeMusicBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Bundle bundle = intent.getExtras();
-        Set<String> keys = (bundle == null) ? null : bundle.keySet();
-        String action = intent.getAction();
-
         try {
             boolean isPlaying = intent.getBooleanExtra("playing", false);
             String artist = intent.getStringExtra("artist"); // 가수
